@@ -91,7 +91,7 @@ public abstract class BaseController extends DeckController
     public static boolean isValidIPv4Address(String iPaddress)
     {
     	/** pattern for formatting ip addresses */
-        Pattern pattern = Pattern.compile("\\b(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?).){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\b");
+        Pattern pattern = Pattern.compile("\\b(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\b");
         return pattern.matcher(iPaddress).matches();
     }
 
@@ -842,7 +842,7 @@ public abstract class BaseController extends DeckController
     	/** The formdate of the current card */
         FormData fd = cd.getCardForm();
         /** The panel definition of the current card */
-        PanelDefinition panel = PanelDefinition.getPanelDefinition(cd.getDeckId());
+        PanelDefinition panel = PanelDefinition.getPanelDefinition(cd.getFormId());
 
         //figure out what outlet or connector is currently selected
         String idx = getSelectedItemIndex(cd);
