@@ -94,6 +94,7 @@ public class PduStandIn implements CommandResponder
         dispatcher.addMessageProcessingModel(new MPv1());
         dispatcher.addMessageProcessingModel(new MPv2c());
         SecurityProtocols.getInstance().addDefaultProtocols();
+        SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthSHA());
         USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
         usm.addUser(new UsmUser(new OctetString(V3_USER), AuthSHA.ID, new OctetString(V3_AUTH_PASSWORD),
             PrivAES128.ID, new OctetString(V3_PRIV_PASSWORD)));

@@ -50,6 +50,8 @@ public class SnmpPeer
 
     static {
         SecurityProtocols.getInstance().addDefaultProtocols();
+        SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthSHA());
+        SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthMD5());
         SecurityProtocols.getInstance().addPrivacyProtocol(new PrivDES());
     }
 
