@@ -2,14 +2,15 @@
 package com.valtarex.dsview.external.nmmapi.controller;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * What the host hands a controller: deck, card and form ids, the deck's form (its cards share
- * it), errors per property, the controller and target entity maps, the selected target
+ * What the host hands a controller: deck, card and form ids, the deck's form (its cards show
+ * parts of it), errors per property, the controller and target entity maps, the selected target
  * resources and aux data.
  */
 public class ControllerData
@@ -24,6 +25,7 @@ public class ControllerData
     private Map m_targetEntityMap = new HashMap();
     private List m_targetResourceList = new ArrayList();
     private final Map m_auxDataMap = new HashMap();
+    private final Map<String, Collection> m_cardProperties = new HashMap<String, Collection>();
 
     public ControllerData(String szDeckId, String szCardId, String szFormId, FormData form)
     {
@@ -77,11 +79,19 @@ public class ControllerData
     }
 
     /**
-     * Flags every required property that has no value.
+     * Names the properties a card shows; a card not named shows them all.
+     */
+    public void setCardProperties(String szCardId, Collection names)
+    {
+        m_cardProperties.put(szCardId, names);
+    }
+
+    /**
+     * Flags every required property of the current card that has no value.
      */
     public void performDefaultCardValidation()
     {
-        for (Object o : m_form.getPropertyNames()) {
+        for (Object o : m_cardProperties.getOrDefault(m_szCardId, m_form.getPropertyNames())) {
             String szName = (String) o;
             String szValue = m_form.getPropertyValue(szName);
             if (m_form.isRequired(szName) && (szValue == null || szValue.length() == 0)) {
