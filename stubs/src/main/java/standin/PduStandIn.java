@@ -251,7 +251,7 @@ public class PduStandIn implements CommandResponder
      */
     private void control(MibObject mo, OID instance)
     {
-        String szIndex = new OID(instance.getValue(), mo.getOid().size(), instance.size() - mo.getOid().size()).toString();
+        String szIndex = mo.getIndex(instance);
         String szAction = String.valueOf(getValue(mo.getName() + "[" + szIndex + "]"));
         if (mo.getName().equals("outletControlAction")) {
             switchOutlet(szIndex, szAction);

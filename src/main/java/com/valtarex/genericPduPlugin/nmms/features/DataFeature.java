@@ -101,7 +101,7 @@ public class DataFeature implements FeatureInterface, DataFeatureInterface
         }
     }
 
-    private static PluginAsmpConnection open(Unit unit) throws NmmOperationException
+    static PluginAsmpConnection open(Unit unit) throws NmmOperationException
     {
         PluginAsmpConnection conn = new PluginAsmpConnection();
         try {
@@ -114,7 +114,7 @@ public class DataFeature implements FeatureInterface, DataFeatureInterface
         }
     }
 
-    private static void close(PluginAsmpConnection conn)
+    static void close(PluginAsmpConnection conn)
     {
         try {
             conn.closeConnection();

@@ -6,7 +6,6 @@ import com.valtarex.genericPduPlugin.nmms.interfaces.EnrollmentOperationInterfac
 import com.valtarex.genericPduPlugin.nmms.model.Unit;
 import com.valtarex.genericPduPlugin.services.NmmCommunicationException;
 import com.valtarex.genericPduPlugin.services.NmmOperationException;
-import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.net.IpAddress;
 import com.valtarex.protocols.asmp.AsmpMibAccess;
 
@@ -22,9 +21,8 @@ public class TrapDestinationOperation implements EnrollmentOperationInterface
     public void enroll(Unit unit, boolean bForce, Properties properties) throws NmmOperationException
     {
         String szObject = properties.getProperty("object");
-        PluginAsmpConnection conn = new PluginAsmpConnection();
+        PluginAsmpConnection conn = DataFeature.open(unit);
         try {
-            conn.openConnection(unit.getEntityMap());
             Object current = new AsmpMibAccess(conn.getAsmpSession()).get(szObject);
             if (bForce || current == null || current.toString().equals("0.0.0.0")) {
                 PluginSnmpHelper.setMibData(conn, Collections.singletonMap(szObject, new IpAddress(conn.getHostAddress())));
@@ -37,12 +35,7 @@ public class TrapDestinationOperation implements EnrollmentOperationInterface
             throw new NmmCommunicationException(e);
         }
         finally {
-            try {
-                conn.closeConnection();
-            }
-            catch (Exception e) {
-                Trace.logError("TrapDestinationOperation", "Failed To Return ASMP Connection", e);
-            }
+            DataFeature.close(conn);
         }
     }
 }

@@ -34,7 +34,6 @@ public class ThreadAsmpSession extends Observable
     private static final OctetString COMMUNITY = new OctetString("asmp");
 
     private final InetAddress m_address;
-    private final boolean m_bSsl;
     private final int m_nTimeout;
     private final int m_nRetries;
     private final int m_nRetryDelay;
@@ -43,6 +42,7 @@ public class ThreadAsmpSession extends Observable
     private int m_nRequestId = 1;
 
     /**
+     * @param bSsl not used: this replacement has no TLS
      * @param nTimeout milliseconds to wait for each answer
      */
     public ThreadAsmpSession(InetAddress address, boolean bSsl, int nTimeout)
@@ -53,7 +53,6 @@ public class ThreadAsmpSession extends Observable
     public ThreadAsmpSession(InetAddress address, boolean bSsl, int nTimeout, int nRetries, int nRetryDelay)
     {
         m_address = address;
-        m_bSsl = bSsl;
         m_nTimeout = nTimeout;
         m_nRetries = nRetries;
         m_nRetryDelay = nRetryDelay;

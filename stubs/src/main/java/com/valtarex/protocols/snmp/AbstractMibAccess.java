@@ -109,8 +109,7 @@ public abstract class AbstractMibAccess
                 break;
             }
             oid = vb.getOid();
-            OID suffix = new OID(oid.getValue(), mo.getOid().size(), oid.size() - mo.getOid().size());
-            column.put("[" + suffix + "]", mo.toValue(vb.getVariable()));
+            column.put("[" + mo.getIndex(oid) + "]", mo.toValue(vb.getVariable()));
         }
         return column;
     }

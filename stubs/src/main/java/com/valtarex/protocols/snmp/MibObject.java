@@ -52,6 +52,14 @@ public class MibObject
         return m_oid;
     }
 
+    /**
+     * The index of one of this object's instances: "3" for x.3.
+     */
+    public String getIndex(OID instance)
+    {
+        return new OID(instance.getValue(), m_oid.size(), instance.size() - m_oid.size()).toDottedString();
+    }
+
     public boolean isWritable()
     {
         return m_szAccess.equals("read-write") || m_szAccess.equals("write-only");

@@ -49,8 +49,6 @@ public class VarBind
         if (mo == null) {
             return new VarBind(vb.getOid().toDottedString(), vb.getVariable().toString());
         }
-        OID oid = vb.getOid();
-        OID suffix = new OID(oid.getValue(), mo.getOid().size(), oid.size() - mo.getOid().size());
-        return new VarBind(mo.getName() + "[" + suffix + "]", mo.toValue(vb.getVariable()));
+        return new VarBind(mo.getName() + "[" + mo.getIndex(vb.getOid()) + "]", mo.toValue(vb.getVariable()));
     }
 }
