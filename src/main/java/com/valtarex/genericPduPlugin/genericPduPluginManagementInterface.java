@@ -55,7 +55,7 @@ public class genericPduPluginManagementInterface implements NmmManagementInterfa
         //init the Trace
         String pluginName = genericPduPlugin.getDSViewInterface().getUtilityService().getResource("nmm.id");
         if(pluginName == null) {
-            Trace.startLogging("generiPduPlugin.log", null);
+            Trace.startLogging("genericPduPlugin.log", null);
         }
         else {
             Trace.startLogging(pluginName + ".log", null);

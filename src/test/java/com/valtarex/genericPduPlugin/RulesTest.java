@@ -58,6 +58,7 @@ class RulesTest
         assertEquals("25.2", BaseController.convertReadingTenths(Long.valueOf(252)));
         assertEquals("0.7", BaseController.convertReadingTenths(Integer.valueOf(7)));
         assertEquals("-25.2", BaseController.convertReadingTenths(Long.valueOf(-252)));
+        assertEquals("-0.5", BaseController.convertReadingTenths(Long.valueOf(-5)));
         assertEquals("2.52", BaseController.convertReadingHund(Long.valueOf(252)));
         assertEquals("0.05", BaseController.convertReadingHund(Integer.valueOf(5)));
     }

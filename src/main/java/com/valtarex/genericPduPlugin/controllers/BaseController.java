@@ -114,10 +114,9 @@ public abstract class BaseController extends DeckController
         		"ip = " + value);
         // an empty address is stored as the default address
         if (value == null || value.equals("")) {
-            // Only the form value is replaced with the default address. The validity check below
-            // still tests the value read above, so a null or empty entry is judged as it was
-            // entered.
-            fd.setPropertyValue(property, "0.0.0.0");
+            // The default address is stored in the form and is the value checked below.
+            value = "0.0.0.0";
+            fd.setPropertyValue(property, value);
         }
         // Any failure adds an error for the property and keeps the user on the same card. A null
         // message is recorded as "".
@@ -1011,9 +1010,9 @@ public abstract class BaseController extends DeckController
 		/** The decimal place of the tenths place */
 		final long decimal = Math.abs((i % 10L) * 10L / 10L);
 		/** The temporary string */
-		final String tempStr = (i / 10L) + "." + decimal;
-		// The last digit becomes the tenths digit. For example, 252 gives "25.2" and -252 gives
-		// "-25.2".
+		final String tempStr = (i < 0 ? "-" : "") + Math.abs(i / 10L) + "." + decimal;
+		// The last digit becomes the tenths digit. For example, 252 gives "25.2", -252 gives
+		// "-25.2" and -5 gives "-0.5".
 		return tempStr;
 	}
 

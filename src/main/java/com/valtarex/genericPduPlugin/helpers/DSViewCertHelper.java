@@ -1,7 +1,5 @@
 package com.valtarex.genericPduPlugin.helpers;
 
-import com.valtarex.dsview.external.nmmapi.DSViewException;
-import com.valtarex.dsview.external.nmmapi.UtilityService;
 import com.valtarex.genericPduPlugin.genericPduPlugin;
 import com.valtarex.lib.debug.Trace;
 
@@ -16,49 +14,99 @@ public class DSViewCertHelper
 {
     private static final String TRACE_CONTEXT = "DSViewCertHelper";
 
-    private interface Lookup<T>
-    {
-        T get(UtilityService utilityService) throws DSViewException;
-    }
-
-    private static <T> T ask(String szWhat, Lookup<T> lookup)
+    /**
+     * Returns the DSView certificate, or null when DSView cannot give it.
+     *
+     * @return the DSView certificate
+     */
+    public X509Certificate getDSViewCertificate()
     {
         try {
-            return lookup.get(genericPduPlugin.getDSViewInterface().getUtilityService());
+            return genericPduPlugin.getDSViewInterface().getUtilityService().getDSViewCertificate();
         }
-        catch (DSViewException | RuntimeException e) {
-            Trace.logError(TRACE_CONTEXT, "Unable to get the " + szWhat, e);
+        catch (Exception e) {
+            Trace.logError(TRACE_CONTEXT + ":getDSViewCertificate", "Unable to get the DSView certificate", e);
             return null;
         }
     }
 
-    public X509Certificate getDSViewCertificate()
-    {
-        return ask("DSView certificate", UtilityService::getDSViewCertificate);
-    }
-
+    /**
+     * Returns the DSView private key, or null when DSView cannot give it.
+     *
+     * @return the DSView private key
+     */
     public PrivateKey getDSViewPrivateKey()
     {
-        return ask("DSView private key", UtilityService::getDSViewPrivateKey);
+        try {
+            return genericPduPlugin.getDSViewInterface().getUtilityService().getDSViewPrivateKey();
+        }
+        catch (Exception e) {
+            Trace.logError(TRACE_CONTEXT + ":getDSViewPrivateKey", "Unable to get the DSView private key", e);
+            return null;
+        }
     }
 
+    /**
+     * Returns the DSView global certificate, or null when DSView cannot give it.
+     *
+     * @return the DSView global certificate
+     */
     public X509Certificate getDSViewGlobalCertificate()
     {
-        return ask("DSView global certificate", UtilityService::getDSViewGlobalCertificate);
+        try {
+            return genericPduPlugin.getDSViewInterface().getUtilityService().getDSViewGlobalCertificate();
+        }
+        catch (Exception e) {
+            Trace.logError(TRACE_CONTEXT + ":getDSViewGlobalCertificate", "Unable to get the DSView global certificate", e);
+            return null;
+        }
     }
 
+    /**
+     * Returns the DSView global private key, or null when DSView cannot give it.
+     *
+     * @return the DSView global private key
+     */
     public PrivateKey getDSViewGlobalPrivateKey()
     {
-        return ask("DSView global private key", UtilityService::getDSViewGlobalPrivateKey);
+        try {
+            return genericPduPlugin.getDSViewInterface().getUtilityService().getDSViewGlobalPrivateKey();
+        }
+        catch (Exception e) {
+            Trace.logError(TRACE_CONTEXT + ":getDSViewGlobalPrivateKey", "Unable to get the DSView global private key", e);
+            return null;
+        }
     }
 
+    /**
+     * Returns the global appliance certificate, or null when DSView cannot give it.
+     *
+     * @return the global appliance certificate
+     */
     public static X509Certificate getGlobalDSViewApplianceCertificate()
     {
-        return ask("global appliance certificate", UtilityService::getGlobalApplianceCertificate);
+        try {
+            return genericPduPlugin.getDSViewInterface().getUtilityService().getGlobalApplianceCertificate();
+        }
+        catch (Exception e) {
+            Trace.logError(TRACE_CONTEXT + ":getGlobalDSViewApplianceCertificate", "Unable to get the global appliance certificate", e);
+            return null;
+        }
     }
 
+    /**
+     * Returns the global appliance private key, or null when DSView cannot give it.
+     *
+     * @return the global appliance private key
+     */
     public static PrivateKey getGlobalDSViewAppliancePrivateKey()
     {
-        return ask("global appliance private key", UtilityService::getGlobalAppliancePrivateKey);
+        try {
+            return genericPduPlugin.getDSViewInterface().getUtilityService().getGlobalAppliancePrivateKey();
+        }
+        catch (Exception e) {
+            Trace.logError(TRACE_CONTEXT + ":getGlobalDSViewAppliancePrivateKey", "Unable to get the global appliance private key", e);
+            return null;
+        }
     }
 }

@@ -235,7 +235,7 @@ class ScreensTest
         AvctAddUnitDiscExtController controller = thresholdsCard(PluginFixture.pdu());
         ControllerData cd = controller.getControllerData();
         FormData fd = cd.getCardForm();
-        String[][] cases = { { "ip", "10.0.0.300", "1" }, { "ip", "fe80::2", "0" }, { "ip", "", "1" },
+        String[][] cases = { { "ip", "10.0.0.300", "1" }, { "ip", "fe80::2", "0" }, { "ip", "", "0" },
             { "name", "a name of twenty-five chrs", "1" }, { "name", "", "0" }, { "delay", "0", "1" }, { "delay", "7200", "0" },
             { "reboot", "4", "1" }, { "reboot", "<multiple values>", "0" }, { "reboot", "60", "0" } };
         for (String[] check : cases) {
