@@ -324,8 +324,12 @@ public class PduStandIn implements CommandResponder
             return answer;
         }
         if ("configure".equals(request.getProperty("command")) && szMac.equalsIgnoreCase(request.getProperty("AvctMacAddress"))) {
-            setValue("netIpAddress", request.getProperty("AvctAddress", "0.0.0.0"));
-            setValue("netSubnetMask", request.getProperty("AvctSubnetMask", "0.0.0.0"));
+            String szAddress = request.getProperty("AvctAddress", "0.0.0.0");
+            setValue("netIpAddress", szAddress);
+            if (szAddress.indexOf(':') < 0) {
+                // an IPv6 configuration uses the prefix length, not a mask
+                setValue("netSubnetMask", request.getProperty("AvctSubnetMask", "0.0.0.0"));
+            }
             setValue("netGateway", request.getProperty("AvctGatewayAddress", "0.0.0.0"));
             setValue("netPrefixLength", request.getProperty("AvctNetworkPrefixLength", "0"));
             m_szReadCommunity = request.getProperty("AvctReadCommunity", m_szReadCommunity);
