@@ -65,12 +65,13 @@ public class genericPduPluginManagementInterface implements NmmManagementInterfa
     }
 
     /**
-     * Calling stop() before a successful start() has created m_notifications throws a
-     * NullPointerException.
+     * Unregisters the listeners, if start() registered any, and marks the plugin inactive.
      */
     public Map stop() throws DSViewException
     {
-        m_notifications.unregisterListeners();
+        if (m_notifications != null) {
+            m_notifications.unregisterListeners();
+        }
 
         m_status = "avctNmmInactive";
         Map map = new HashMap();

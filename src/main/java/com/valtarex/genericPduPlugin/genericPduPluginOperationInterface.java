@@ -282,8 +282,9 @@ public class genericPduPluginOperationInterface
         }
       }
       
-      // test for power operations against an appliance
-      if( cUnit.getCategory().contains("avctCategoryAppliance") ) {
+      // test for PMD power operations against an appliance; the others go to performOperation
+      if( cUnit.getCategory().contains("avctCategoryAppliance") && ( szOperationId.equals(POWER_ON_PMD) ||
+          szOperationId.equals(POWER_OFF_PMD) || szOperationId.equals(POWER_CYCLE_PMD) ) ) {
         return performPmdPower(controllerMap, targetMap, szOperationId);
       }
       

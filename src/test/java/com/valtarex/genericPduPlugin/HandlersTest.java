@@ -155,6 +155,8 @@ class HandlersTest
         int nReboots = PDU.getRebootCount();
         m_op.performOperation(pdu, pdu, "avctReboot");
         assertEquals(nReboots + 1, PDU.getRebootCount());
+        m_op.performOperationWithStatus(pdu, pdu, null, "avctReboot");
+        assertEquals(nReboots + 2, PDU.getRebootCount());
 
         m_op.performOperation(pdu, pdu, "genericPduPowerOff");
         assertEquals("avctOff", power(1));
@@ -168,6 +170,9 @@ class HandlersTest
         m_op.performOperation(pdu, PluginFixture.target(), "avctPowerOff");
         assertEquals("avctOff", power(3));
         assertEquals("avctOn", power(2));
+        m_op.performOperationWithStatus(pdu, PluginFixture.target(), null, "avctPowerOn");
+        assertEquals("avctOn", power(3));
+        m_op.performOperation(pdu, PluginFixture.target(), "avctPowerOff");
         m_op.performOperation(pdu, PluginFixture.target(), "avctPowerOn");
         assertEquals("avctOn", power(3));
         m_op.performTargetPower(pdu, PluginFixture.target(), "avctPowerLock");

@@ -169,9 +169,12 @@ public abstract class BaseController extends DeckController
 
         int nValue = 0;
         if (value != null && value.length() != 0) {
-            // Non-numeric text throws NumberFormatException from here. Null or empty text stays 0
-            // and then fails the range test.
-            nValue = Integer.parseInt(value);
+            // Non-numeric, null or empty text stays 0 and then fails the range test.
+            try {
+                nValue = Integer.parseInt(value);
+            }
+            catch (NumberFormatException nfe) {
+            }
         }
         // The accepted range is 1 to 7200 inclusive.
         if (nValue < 1 || nValue > 7200) {            
@@ -206,10 +209,14 @@ public abstract class BaseController extends DeckController
         }
         if (value != null && value.length() != 0) 
         {
-            nValue = Integer.parseInt(value);
+            try {
+                nValue = Integer.parseInt(value);
+            }
+            catch (NumberFormatException nfe) {
+            }
         }
-        // The accepted range is 5 to 60 inclusive, and null is always rejected. Empty text stays 0
-        // and is rejected too.
+        // The accepted range is 5 to 60 inclusive, and null is always rejected. Empty or
+        // non-numeric text stays 0 and is rejected too.
         if (value == null || nValue < 5 || nValue > 60) {
         	cd.addError(property, szErrorMessage == null ? "" : szErrorMessage);
             cd.setCardId(szCardId);

@@ -288,8 +288,13 @@ public class EnrollmentHelper implements GlobalPropertiesInterface
             {
                 adsap2Client =
                         (Adsap2Client) Adsap2ConnectionPool.getInstance().borrowObject(adsap2Key);
-                // The reply status is not checked; only exceptions count as failure.
                 reply = adsap2Client.clearCertificates();
+                // 0 = success, 260 = unit is in TrustAll mode
+                if (reply.getStatus() != 0 && reply.getStatus() != 260)
+                {
+                    Trace.logInfo(TRACE_CONTEXT, "Unable to clear certificate. [" + reply.getStatus() + "]");
+                    throw new DSViewException();
+                }
             }
         }
         catch (IOException ioException)

@@ -57,12 +57,21 @@ public class NmmFactory
         url.toExternalForm();
 
         // Only ".xml" names are accepted; the stream opened above is not used for other names.
-        if (filename.endsWith(".xml")) {
-            nmm = createBuiltInNmm(basePath + filename, is);
-        } else {
-            Trace.logError(TRACE_CONTEXT, "Invalid file " + basePath + filename);
-            M_LOGGER.log(Level.SEVERE,"(" + CNAME + ".createNmm): " + "Unrecognized file type for file " + basePath + filename);
-            throw new NmmOperationException();
+        try {
+            if (filename.endsWith(".xml")) {
+                nmm = createBuiltInNmm(basePath + filename, is);
+            } else {
+                Trace.logError(TRACE_CONTEXT, "Invalid file " + basePath + filename);
+                M_LOGGER.log(Level.SEVERE,"(" + CNAME + ".createNmm): " + "Unrecognized file type for file " + basePath + filename);
+                throw new NmmOperationException();
+            }
+        }
+        finally {
+            try {
+                is.close();
+            }
+            catch (IOException ioe) {
+            }
         }
         
         return nmm;

@@ -13,8 +13,9 @@ public class PluginProperties extends Properties {
 	 * resource gives a null stream and load then fails.
 	 */
 	public void load(String szPath, String szFile) throws IOException {
-		InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(szPath+szFile);
-		load(is);
+		try (InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(szPath+szFile)) {
+			load(is);
+		}
 	}
 
 	/**

@@ -236,8 +236,8 @@ class ScreensTest
         ControllerData cd = controller.getControllerData();
         FormData fd = cd.getCardForm();
         String[][] cases = { { "ip", "10.0.0.300", "1" }, { "ip", "fe80::2", "0" }, { "ip", "", "0" },
-            { "name", "a name of twenty-five chrs", "1" }, { "name", "", "0" }, { "delay", "0", "1" }, { "delay", "7200", "0" },
-            { "reboot", "4", "1" }, { "reboot", "<multiple values>", "0" }, { "reboot", "60", "0" } };
+            { "name", "a name of twenty-five chrs", "1" }, { "name", "", "0" }, { "delay", "0", "1" }, { "delay", "7200", "0" }, { "delay", "soon", "1" },
+            { "reboot", "4", "1" }, { "reboot", "<multiple values>", "0" }, { "reboot", "60", "0" }, { "reboot", "soon", "1" } };
         for (String[] check : cases) {
             fd.setPropertyValue(check[0], check[1]);
             int nBefore = cd.getErrorCount();
