@@ -59,7 +59,7 @@ public class genericPduPluginFaultManagementInterface implements FaultManagement
         // The cast requires a String value. AvctSpecificId must likewise be an Integer, or a
         // ClassCastException is thrown.
         String szClassification = (String)entityMap.get( "AvctClassification" );
-		Integer szSpecificId = (Integer)entityMap.get( "AvctSpecificId" );
+		Integer nSpecificId = (Integer)entityMap.get( "AvctSpecificId" );
         
 		if( szClassification.equals("avctUnit"))
 		{
@@ -107,7 +107,7 @@ public class genericPduPluginFaultManagementInterface implements FaultManagement
 		else if( szClassification.equals("avctTrap"))
 		{
         	    // A trap without a specific id falls through and returns the empty map.
-        	    if (szSpecificId != null)
+        	    if (nSpecificId != null)
             {
                 String ipAddress = (String)entityMap.get("AvctAddress");
                 if (ipAddress == null) // fall back to the agent address

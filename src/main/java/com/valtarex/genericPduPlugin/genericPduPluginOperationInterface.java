@@ -42,9 +42,9 @@ public class genericPduPluginOperationInterface
    * Constructor
    */
   public genericPduPluginOperationInterface(
-      genericPduPlugin al)
+      genericPduPlugin genericPduPlugin)
   {
-    m_myAddOnNmm = al;
+    m_myAddOnNmm = genericPduPlugin;
   }
 
   /**

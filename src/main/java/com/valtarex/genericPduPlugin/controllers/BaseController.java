@@ -200,10 +200,10 @@ public abstract class BaseController extends DeckController
         Trace.logInfo(TRACE_CONTEXT+":checkRebootDuration", "RebootDuration = " + value);
 
         int nValue = 0;
-        String m_szMultipleValues = ResourceHandler.getInstance().getResource("form.thresholds.multiplevalues");
+        String szMultipleValues = ResourceHandler.getInstance().getResource("form.thresholds.multiplevalues");
         // The localized "multiple values" placeholder skips all validation, so a save covering
         // several items with differing values can go through.
-        if (value != null && value.equalsIgnoreCase(m_szMultipleValues)) {
+        if (value != null && value.equalsIgnoreCase(szMultipleValues)) {
             //we need to allow the save
             return;
         }
@@ -822,12 +822,12 @@ public abstract class BaseController extends DeckController
             MibMap map=ama.get(mibValueSet);
             
             /** the mib reported minor version */
-            Integer szMinorVersion = (Integer) map.get("dsrMibMinorVersion[0]");
+            Integer nMinorVersion = (Integer) map.get("dsrMibMinorVersion[0]");
             /** the mib reported major version */
-            Integer szMajorVersion = (Integer) map.get("dsrMibMajorVersion[0]");
+            Integer nMajorVersion = (Integer) map.get("dsrMibMajorVersion[0]");
 
             // The result has the form major.minor, for example "3.1".
-            return szMajorVersion + "." + szMinorVersion;
+            return nMajorVersion + "." + nMinorVersion;
         } catch (SnmpOperationException soe) {
             Trace.logError("apcIpduPlugin", "BaseController getMibVersion called", soe);
             // SNMP failures are logged and rethrown as NmmOperationException, so callers deal with
