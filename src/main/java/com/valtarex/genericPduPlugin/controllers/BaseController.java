@@ -562,7 +562,7 @@ public abstract class BaseController extends DeckController
         AsmpMibAccess ama = new AsmpMibAccess(conn.getAsmpSession());
         returnObj = ama.get(statusOid);
         Trace.logInfo("BasicControlSupport:getLongStatus", 
-        		"returning = " + (Long) returnObj);
+        		"returning = " + returnObj);
         // The agent value is cast to Long, so a non-Long result raises a ClassCastException.
         return (Long) returnObj;
     }
@@ -1015,7 +1015,7 @@ public abstract class BaseController extends DeckController
 		/** The long value to convert */
 		final long i = value;
 		/** The decimal place of the tenths place */
-		final long decimal = Math.abs((i % 10L) * 10L / 10L);
+		final long decimal = Math.abs(i % 10L);
 		/** The temporary string */
 		final String tempStr = (i < 0 ? "-" : "") + Math.abs(i / 10L) + "." + decimal;
 		// The last digit becomes the tenths digit. For example, 252 gives "25.2", -252 gives

@@ -382,13 +382,13 @@ public class EnrollmentHelper implements GlobalPropertiesInterface
                     Trace.logInfo(TRACE_CONTEXT, "Found address, clearing...");
                     if(inetA instanceof Inet6Address)
                     {
-                        updateAuthServersMap.put(szAddressOid + szKey, new String(szUnusedIPv6AddressValue));
+                        updateAuthServersMap.put(szAddressOid + szKey, szUnusedIPv6AddressValue);
                     }
                     else
                     {
                         if(szAddressOid.equals("dsrAuthServerAddressTableInetAddress"))
                         {
-                            updateAuthServersMap.put(szAddressOid + szKey, new String(szUnusedAddressValue));
+                            updateAuthServersMap.put(szAddressOid + szKey, szUnusedAddressValue);
                         }
                         else
                         {

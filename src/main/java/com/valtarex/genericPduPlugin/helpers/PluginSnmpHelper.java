@@ -264,7 +264,6 @@ public class PluginSnmpHelper
         // The keys in retData are the caller's original names, not the bracketed data keys.
         Iterator iter = mibVars.iterator();
         Iterator iter2 = varList.iterator();
-        int idx = 0;
         while (iter.hasNext()) {
             String ampKey = (String) iter.next();
             String dataKey = (String) iter2.next();
@@ -306,7 +305,6 @@ public class PluginSnmpHelper
         // same size. Otherwise iter2.next() throws or the pairing is wrong.
         Iterator iter = fields.keySet().iterator();
         Iterator iter2 = aoFields.iterator();
-        int idx = 0;
         while (iter.hasNext()) {
             String ampKey = (String) iter.next();
             String dataKey = (String) iter2.next();
@@ -343,11 +341,10 @@ public class PluginSnmpHelper
                     enumMap.put(ENUM_VALUES, enumList);
                     enumMap.put(TRANS_VALUES, transList);
                     retData.put(ampKey, enumMap);
-                    idx = 1;
                 }
                 else if (obj instanceof String) {
                     String transValue =
-                        rh.getResource("data.symbols." + fn.getName() + "." + (String) obj);
+                        rh.getResource("data.symbols." + fn.getName() + "." + obj);
                     if (transValue != null) {
                         retData.put(ampKey, transValue);
                     }
@@ -383,7 +380,7 @@ public class PluginSnmpHelper
         Object[] columns = aoTableIds.toArray();
         // Row keys come only from the first column. An index missing from the first column yields
         // no row, even if other columns have it.
-        Map col1 = (Map) aoTableValues.get((String) columns[0]);
+        Map col1 = (Map) aoTableValues.get(columns[0]);
         // With no first column the key still maps to an empty TreeMap, so callers reading
         // retData.get(key) see an empty table rather than null.
         if (col1 == null) {
@@ -399,7 +396,7 @@ public class PluginSnmpHelper
 
             for (int i = 0; i < columns.length; i++) {
                 FieldName fn = new FieldName((String) columns[i]);
-                Map col = (Map) aoTableValues.get((String) columns[i]);
+                Map col = (Map) aoTableValues.get(columns[i]);
                 // A missing or empty column fills "---" in every row. This keeps each row list the
                 // same length and order as aoTableIds.
                 if (col != null && !col.isEmpty()) {
@@ -613,7 +610,7 @@ public class PluginSnmpHelper
         // concatenate the result directly.
         String transValue = rh.getResource("data.symbols." + mibVar + "." + enumValue);
         if (transValue == null)
-            return new String("");
+            return "";
         else
             return transValue;
     }

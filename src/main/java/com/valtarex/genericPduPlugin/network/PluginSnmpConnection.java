@@ -220,7 +220,7 @@ public class PluginSnmpConnection implements PluginNetConnection
         */
 	   public String getHostAddress()
 	   {
-		   String szIpAddress = new String("0.0.0.0");
+		   String szIpAddress = "0.0.0.0";
 		   try
 		   {
 			   InetAddress addr = InetAddress.getLocalHost();

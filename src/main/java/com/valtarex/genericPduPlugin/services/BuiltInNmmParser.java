@@ -156,7 +156,7 @@ public class BuiltInNmmParser
             Object[] aoArguments = { szFeatureName };
             // For a name "Power" this yields
             // com.valtarex.genericPduPlugin.nmms.interfaces.PowerFeatureInterface.
-            String szFeatureInterface = MessageFormat.format(new String(FEATURE_INTERFACE_NAME_FMT), aoArguments);
+            String szFeatureInterface = MessageFormat.format(FEATURE_INTERFACE_NAME_FMT, aoArguments);
             Class featureInterface = Class.forName(szFeatureInterface);
             // Needs a public no-argument constructor; an empty "class" attribute ends in
             // ClassNotFoundException.

@@ -54,7 +54,6 @@ public class NmmFactory
         }
 
         InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream( basePath + filename);
-        url.toExternalForm();
 
         // Only ".xml" names are accepted; the stream opened above is not used for other names.
         try {

@@ -139,7 +139,7 @@ public class NmmOperationException extends Exception
         // With code 107 and message "m" this gives "Nmm Error Code(107):m"; a null message becomes
         // the text "null".
         if (getErrorCode() != 100) {
-            message = "Nmm"+" Error Code(" + getErrorCode() + "):" + message;
+            message = "Nmm Error Code(" + getErrorCode() + "):" + message;
         }
         return message;
     }
