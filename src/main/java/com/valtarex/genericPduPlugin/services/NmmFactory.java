@@ -53,10 +53,8 @@ public class NmmFactory
             throw new NmmOperationException( "No such resource: " + filename );
         }
 
-        InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream( basePath + filename);
-
-        // Only ".xml" names are accepted; the stream opened above is not used for other names.
-        try {
+        // Only ".xml" names are accepted; the stream opened here is not used for other names.
+        try (InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream( basePath + filename)) {
             if (filename.endsWith(".xml")) {
                 nmm = createBuiltInNmm(basePath + filename, is);
             } else {
@@ -65,12 +63,8 @@ public class NmmFactory
                 throw new NmmOperationException();
             }
         }
-        finally {
-            try {
-                is.close();
-            }
-            catch (IOException ioe) {
-            }
+        catch (IOException ioe) {
+            // only closing the stream throws this, and a failed close changes nothing here
         }
         
         return nmm;
